@@ -65,7 +65,7 @@ public final class ConfigScreen extends class_437 {
 	public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float a) {
 		// Draw the background, then the title, then super to draw the widgets on top.
 		this.method_25420(guiGraphics, mouseX, mouseY, a);
-		guiGraphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFF);
+		guiGraphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFFFF);
 		super.method_25394(guiGraphics, mouseX, mouseY, a);
 	}
 

@@ -104,8 +104,8 @@ public final class HudLayoutScreen extends class_437 {
 	@Override
 	public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float a) {
 		this.method_25420(guiGraphics, mouseX, mouseY, a);
-		guiGraphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFF);
-		guiGraphics.method_27534(this.field_22793, class_2561.method_43471("screen.soldeza.hudLayoutHint"), this.field_22789 / 2, 34, 0xB8C4D1);
+		guiGraphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFFFF);
+		guiGraphics.method_27534(this.field_22793, class_2561.method_43471("screen.soldeza.hudLayoutHint"), this.field_22789 / 2, 34, 0xFFB8C4D1);
 		drawBounds(guiGraphics);
 		drawPreview(guiGraphics);
 		super.method_25394(guiGraphics, mouseX, mouseY, a);
@@ -131,12 +131,12 @@ public final class HudLayoutScreen extends class_437 {
 
 		guiGraphics.method_25294(x, y, x + PREVIEW_WIDTH, y + PREVIEW_HEIGHT, 0xC0121820);
 		guiGraphics.method_73198(x, y, PREVIEW_WIDTH, PREVIEW_HEIGHT, 0xFF33FFF2);
-		guiGraphics.method_27535(this.field_22793, class_2561.method_43470("XRay Vision+"), x + 6, y + 6, 0xFFFFFF);
-		guiGraphics.method_27535(this.field_22793, class_2561.method_43470("Visible ores: 12"), x + 6, y + 18, 0x33FFF2);
-		guiGraphics.method_27535(this.field_22793, class_2561.method_43470("Cave markers: 4"), x + 6, y + 28, 0x7BFF57);
-		guiGraphics.method_27535(this.field_22793, class_2561.method_43470("Dark zones: 3"), x + 6, y + 38, 0xFFB347);
+		guiGraphics.method_27535(this.field_22793, class_2561.method_43470("XRay Vision+"), x + 6, y + 6, 0xFFFFFFFF);
+		guiGraphics.method_27535(this.field_22793, class_2561.method_43470("Visible ores: 12"), x + 6, y + 18, 0xFF33FFF2);
+		guiGraphics.method_27535(this.field_22793, class_2561.method_43470("Cave markers: 4"), x + 6, y + 28, 0xFF7BFF57);
+		guiGraphics.method_27535(this.field_22793, class_2561.method_43470("Dark zones: 3"), x + 6, y + 38, 0xFFFFB347);
 		// Shows the stored coordinates, which can differ from the clamped drawn position.
-		guiGraphics.method_27535(this.field_22793, class_2561.method_43470(config.hudX + ", " + config.hudY), x + 58, y + 6, 0x9AA7B3);
+		guiGraphics.method_27535(this.field_22793, class_2561.method_43470(config.hudX + ", " + config.hudY), x + 58, y + 6, 0xFF9AA7B3);
 	}
 
 	private boolean isInsidePreview(double mouseX, double mouseY) {

@@ -111,26 +111,26 @@ public final class ModHudRenderer {
         int x = configManager.getConfig().hudX;
         int y = configManager.getConfig().hudY;
 
-        context.method_27535(textRenderer, class_2561.method_43470("XRay Vision+"), x, y, 0xFFFFFF);
+        context.method_27535(textRenderer, class_2561.method_43470("XRay Vision+"), x, y, 0xFFFFFFFF);
         y += 12;
-        context.method_27535(textRenderer, class_2561.method_43470("Visible ores: " + scanner.getOres().size()), x, y, ColorPalette.ORE);
+        context.method_27535(textRenderer, class_2561.method_43470("Visible ores: " + scanner.getOres().size()), x, y, 0xFF000000 | ColorPalette.ORE);
         y += 10;
-        context.method_27535(textRenderer, class_2561.method_43470("Cave markers: " + scanner.getCaves().size()), x, y, ColorPalette.CAVE);
+        context.method_27535(textRenderer, class_2561.method_43470("Cave markers: " + scanner.getCaves().size()), x, y, 0xFF000000 | ColorPalette.CAVE);
         y += 10;
-        context.method_27535(textRenderer, class_2561.method_43470("Dark zones: " + scanner.getDarkZones().size()), x, y, ColorPalette.DARK);
+        context.method_27535(textRenderer, class_2561.method_43470("Dark zones: " + scanner.getDarkZones().size()), x, y, 0xFF000000 | ColorPalette.DARK);
         y += 14;
 
         AlertState alerts = scanner.getAlerts();
         if (alerts.lavaNearby()) {
-            context.method_27535(textRenderer, class_2561.method_43470("Lava nearby"), x, y, ColorPalette.LAVA);
+            context.method_27535(textRenderer, class_2561.method_43470("Lava nearby"), x, y, 0xFF000000 | ColorPalette.LAVA);
             y += 10;
         }
         if (alerts.hostileNearby()) {
-            context.method_27535(textRenderer, class_2561.method_43470("Hostile mob nearby"), x, y, ColorPalette.HOSTILE);
+            context.method_27535(textRenderer, class_2561.method_43470("Hostile mob nearby"), x, y, 0xFF000000 | ColorPalette.HOSTILE);
             y += 10;
         }
         if (alerts.deepHoleNearby()) {
-            context.method_27535(textRenderer, class_2561.method_43470("Deep hole ahead"), x, y, ColorPalette.HOLE);
+            context.method_27535(textRenderer, class_2561.method_43470("Deep hole ahead"), x, y, 0xFF000000 | ColorPalette.HOLE);
         }
     }
 

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's Direction (class_2350): the six directions, in the game's order.
+package net.minecraft;
+
+public enum class_2350 {
+	field_11033(0, -1, 0),
+	field_11036(0, 1, 0),
+	field_11043(0, 0, -1),
+	field_11035(0, 0, 1),
+	field_11039(-1, 0, 0),
+	field_11034(1, 0, 0);
+
+	public final int offsetX;
+	public final int offsetY;
+	public final int offsetZ;
+
+	class_2350(int offsetX, int offsetY, int offsetZ) {
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+		this.offsetZ = offsetZ;
+	}
+}

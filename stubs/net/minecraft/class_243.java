@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's Vec3d (class_243).
+package net.minecraft;
+
+public class class_243 {
+	public final double field_1352;
+	public final double field_1351;
+	public final double field_1350;
+
+	public class_243(double x, double y, double z) {
+		this.field_1352 = x;
+		this.field_1351 = y;
+		this.field_1350 = z;
+	}
+
+	public static class_243 method_24953(class_2382 pos) {
+		return new class_243(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5);
+	}
+
+	public class_243 method_1020(class_243 other) {
+		return new class_243(this.field_1352 - other.field_1352, this.field_1351 - other.field_1351, this.field_1350 - other.field_1350);
+	}
+
+	public double method_1022(class_243 other) {
+		double dx = this.field_1352 - other.field_1352;
+		double dy = this.field_1351 - other.field_1351;
+		double dz = this.field_1350 - other.field_1350;
+		return Math.sqrt(dx * dx + dy * dy + dz * dz);
+	}
+
+	@Override
+	public String toString() {
+		return "(" + this.field_1352 + ", " + this.field_1351 + ", " + this.field_1350 + ")";
+	}
+}

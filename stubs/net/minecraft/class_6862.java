@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's TagKey (class_6862): a named tag; blocks say which tags they are in.
+package net.minecraft;
+
+public record class_6862(String id) {
+}
