@@ -3,6 +3,7 @@ package com.soldeza;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_332;
+import net.minecraft.class_437;
 import net.minecraft.class_4588;
 import net.minecraft.class_7172;
 
@@ -133,13 +135,27 @@ class JobsTest {
 		game.tick(1);
 		assertEquals(0.7, gamma.method_41753());
 		assertFalse(game.config().get("fullbrightEnabled").getAsBoolean());
+
+		// The next time it is the gamma the player has then.
+		gamma.method_41748(0.2);
+		game.client.keyPress(71);
+		game.tick(1);
+		game.client.keyPress(71);
+		game.tick(1);
+		assertEquals(0.2, gamma.method_41753());
 	}
 
 	@Test
 	void menuKeyOpensSettingsOverTheGame() throws Exception {
 		Game game = Game.sample(this.dir);
+		// Two presses in one tick: the second settings screen opens over the first, its parent.
+		game.client.keyPress(344);
 		game.openSettings();
+		class_437 second = game.client.field_1755;
+		assertInstanceOf(ConfigScreen.class, second);
+		game.client.keyPress(256);
 		assertInstanceOf(ConfigScreen.class, game.client.field_1755);
+		assertNotSame(second, game.client.field_1755);
 		game.client.keyPress(256);
 		assertNull(game.client.field_1755);
 	}
