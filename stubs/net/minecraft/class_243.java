@@ -26,9 +26,4 @@ public class class_243 {
 		double dz = this.field_1350 - other.field_1350;
 		return Math.sqrt(dx * dx + dy * dy + dz * dz);
 	}
-
-	@Override
-	public String toString() {
-		return "(" + this.field_1352 + ", " + this.field_1351 + ", " + this.field_1350 + ")";
-	}
 }

@@ -49,11 +49,6 @@ public class class_5250 implements class_2561 {
 		return builder.toString();
 	}
 
-	@Override
-	public String toString() {
-		return getString();
-	}
-
 	private static synchronized Map<String, String> language() {
 		if (language == null) {
 			Map<String, String> entries = new HashMap<>(GAME_LANGUAGE);
