@@ -20,6 +20,11 @@ public class class_4588 {
 		Vertex(Vector3f pos) {
 			this.pos = pos;
 		}
+
+		/** The colour as 0xRRGGBB. */
+		public int rgb() {
+			return Math.round(this.r * 255) << 16 | Math.round(this.g * 255) << 8 | Math.round(this.b * 255);
+		}
 	}
 
 	public final List<Vertex> vertices = new ArrayList<>();

@@ -74,7 +74,7 @@ final class Game {
 		List<class_4588.Vertex> found = new ArrayList<>();
 		for (class_4588 buffer : this.client.worldFrame.buffers.values()) {
 			for (class_4588.Vertex vertex : buffer.vertices) {
-				if ((Math.round(vertex.r * 255) << 16 | Math.round(vertex.g * 255) << 8 | Math.round(vertex.b * 255)) == rgb) {
+				if (vertex.rgb() == rgb) {
 					found.add(vertex);
 				}
 			}

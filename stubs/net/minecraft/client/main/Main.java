@@ -131,8 +131,7 @@ public final class Main {
 		Map<String, Integer> lines = new TreeMap<>();
 		for (class_4588 buffer : client.worldFrame.buffers.values()) {
 			for (class_4588.Vertex vertex : buffer.vertices) {
-				int rgb = Math.round(vertex.r * 255) << 16 | Math.round(vertex.g * 255) << 8 | Math.round(vertex.b * 255);
-				lines.merge(String.format("%06X alpha %.2f", rgb, vertex.a), 1, Integer::sum);
+				lines.merge(String.format("%06X alpha %.2f", vertex.rgb(), vertex.a), 1, Integer::sum);
 			}
 		}
 		lines.forEach((key, count) -> out.println("  " + key + ": " + count + " vertices"));
