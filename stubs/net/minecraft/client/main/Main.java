@@ -50,7 +50,7 @@ public final class Main {
 	 * Layers from the bottom up, each a line "y N" then rows north to south of one character a block, west to east.
 	 */
 	static void loadWorld(class_310 client, List<String> lines) {
-		Map<Integer, List<String>> layers = new TreeMap<>();
+		TreeMap<Integer, List<String>> layers = new TreeMap<>();
 		List<String> layer = null;
 		int width = 0;
 		int depth = 0;
@@ -64,8 +64,8 @@ public final class Main {
 				depth = Math.max(depth, layer.size());
 			}
 		}
-		int minY = layers.keySet().iterator().next();
-		class_638 world = new class_638(0, minY, 0, width, layers.keySet().stream().mapToInt(Integer::intValue).max().getAsInt() - minY + 1, depth);
+		int minY = layers.firstKey();
+		class_638 world = new class_638(0, minY, 0, width, layers.lastKey() - minY + 1, depth);
 		client.field_1687 = world;
 		layers.forEach((y, rows) -> {
 			for (int z = 0; z < rows.size(); z++) {
