@@ -61,10 +61,15 @@ public class class_310 {
 		this.hudFrame = new class_332();
 		this.screenFrame = new class_332();
 		if (this.field_1687 != null) {
+			if (this.field_1724 != null) {
+				this.field_1773.method_19418().update(this.field_1724);
+			}
 			WorldRenderEvents.BEFORE_TRANSLUCENT.invoker().beforeTranslucent(new WorldRenderContext(this.worldFrame, new class_4587()));
 		}
 		HudElementRegistry.render(this.hudFrame, new class_9779());
 		if (this.field_1755 != null) {
+			// Since 1.21.6 the game draws a screen's background itself, then calls its render.
+			this.field_1755.method_25420(this.screenFrame, 0, 0, 1.0F);
 			this.field_1755.method_25394(this.screenFrame, 0, 0, 1.0F);
 		}
 	}

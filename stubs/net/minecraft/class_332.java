@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's DrawContext (class_332): records what is drawn (texts, fills, outlines) so a frame can be
-// read back. Like the game since 1.21.6, it draws no text whose 0xAARRGGBB colour has alpha 0.
+// read back, and blurs at most once a frame. Like the game since 1.21.6, it draws no text whose 0xAARRGGBB colour
+// has alpha 0.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -15,6 +16,15 @@ public class class_332 {
 	public final List<DrawnText> texts = new ArrayList<>();
 	public final List<DrawnRect> fills = new ArrayList<>();
 	public final List<DrawnRect> outlines = new ArrayList<>();
+	private boolean blurred;
+
+	/** What lies behind a screen is blurred at most once a frame, as in the game. */
+	public void blur() {
+		if (this.blurred) {
+			throw new IllegalStateException("Can only blur once per frame");
+		}
+		this.blurred = true;
+	}
 
 	public void method_27534(class_327 textRenderer, class_2561 text, int centerX, int y, int color) {
 		String string = text.getString();

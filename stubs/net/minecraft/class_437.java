@@ -49,12 +49,15 @@ public abstract class class_437 {
 	}
 
 	public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+		context.blur();
 		context.method_25294(0, 0, this.field_22789, this.field_22790, 0xC0101010);
 	}
 
 	public boolean method_25402(class_11909 click, boolean doubled) {
 		for (class_4185 button : List.copyOf(this.buttons)) {
 			if (button.mouseClicked(click)) {
+				// As in the game, a widget taking a left click starts a drag.
+				this.dragging = true;
 				return true;
 			}
 		}
@@ -67,6 +70,9 @@ public abstract class class_437 {
 	}
 
 	public boolean method_25406(class_11909 click) {
+		if (click.method_74245() == 0) {
+			this.dragging = false;
+		}
 		return false;
 	}
 

@@ -69,7 +69,7 @@ final class Game {
 		return frame.texts.stream().map(class_332.DrawnText::text).toList();
 	}
 
-	/** The world overlay's vertices in one colour, as drawn: relative to the eyes. */
+	/** The world overlay's vertices in one colour, as drawn: relative to the camera. */
 	List<class_4588.Vertex> lines(int rgb) {
 		List<class_4588.Vertex> found = new ArrayList<>();
 		for (class_4588 buffer : this.client.worldFrame.buffers.values()) {
@@ -83,8 +83,8 @@ final class Game {
 	}
 
 	Vector3f absolute(class_4588.Vertex vertex) {
-		class_243 eye = this.client.field_1724.method_5836(1.0F);
-		return new Vector3f(vertex.pos).add((float) eye.field_1352, (float) eye.field_1351, (float) eye.field_1350);
+		class_243 camera = this.client.field_1773.method_19418().method_19326();
+		return new Vector3f(vertex.pos).add((float) camera.field_1352, (float) camera.field_1351, (float) camera.field_1350);
 	}
 
 	/** The blocks outlined as ores: each box is 24 vertices, its lowest corner 0.002 outside the block. */

@@ -20,9 +20,11 @@ import java.util.Set;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
+import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_332;
+import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_4588;
 import net.minecraft.class_7172;
@@ -103,6 +105,11 @@ class JobsTest {
 		assertEquals(Set.of(0.25F, 0.45F), halfLengths(game.lines(Game.DARK)));
 		game.tick(1);
 		assertEquals(0.95F * 0.48F, game.lines(Game.ORE).get(0).a, 1e-4);
+
+		// In third person the lines are drawn from the camera behind the player, and stay on the ore.
+		game.client.field_1773.method_19418().offset = new class_243(0, 1, 4);
+		game.tick(1);
+		assertEquals(List.of(List.of(2, 11, 0)), game.oreBlocks());
 	}
 
 	@Test
@@ -198,8 +205,11 @@ class JobsTest {
 		assertTrue(game.client.screenFrame.outlines.contains(new class_332.DrawnRect(88, 48, 206, 106, 0xFF33FFF2)));
 		assertEquals(88, game.client.hudFrame.texts.get(0).x());
 
-		game.press("Reset Position");
+		// Reset, with the mouse moved before the button is let go.
+		class_4185 reset = game.button("Reset Position");
+		game.client.drag(reset.x + 10, reset.y + 10, 300, 100);
 		assertEquals(8, game.config().get("hudX").getAsInt());
+		assertEquals(8, SoldeZaClient.config().hudX);
 		assertEquals(8, game.config().get("hudY").getAsInt());
 		game.press("Done");
 		assertInstanceOf(ConfigScreen.class, game.client.field_1755);

@@ -59,5 +59,12 @@ class ScreenRulesTest {
 
 		game.client.drag(20, 20, 60, 60);
 		assertEquals(305, game.config().get("hudX").getAsInt());
+
+		// A position stored outside the window is grabbed where the box is drawn, at 305, 146.
+		SoldeZaClient.config().hudX = 1000;
+		SoldeZaClient.config().hudY = 1000;
+		game.client.drag(310, 150, 300, 140);
+		assertEquals(295, game.config().get("hudX").getAsInt());
+		assertEquals(136, game.config().get("hudY").getAsInt());
 	}
 }

@@ -303,8 +303,8 @@ public final class SoldeZa26Client implements ClientModInitializer {
             this.dragging = true;
             // Remembers where inside the preview the grab happened, so the preview does not jump
             // to the cursor while it is dragged.
-            this.dragOffsetX = (int)event.x() - SoldeZa26Client.STATE.config.hudX;
-            this.dragOffsetY = (int)event.y() - SoldeZa26Client.STATE.config.hudY;
+            this.dragOffsetX = (int)event.x() - this.clampedX(SoldeZa26Client.STATE.config.hudX);
+            this.dragOffsetY = (int)event.y() - this.clampedY(SoldeZa26Client.STATE.config.hudY);
             return true;
          } else {
             return super.mouseClicked(event, doubleClick);

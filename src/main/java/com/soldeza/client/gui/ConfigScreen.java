@@ -63,8 +63,8 @@ public final class ConfigScreen extends class_437 {
 
 	@Override
 	public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float a) {
-		// Draw the background, then the title, then super to draw the widgets on top.
-		this.method_25420(guiGraphics, mouseX, mouseY, a);
+		// The game has drawn the background already. Draw the title, then super to draw the widgets
+		// on top.
 		guiGraphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFFFF);
 		super.method_25394(guiGraphics, mouseX, mouseY, a);
 	}

@@ -28,6 +28,11 @@ public final class HudLayoutScreen extends class_437 {
 	private final ModConfigManager configManager;
 	private int dragOffsetX;
 	private int dragOffsetY;
+	/**
+	 * Set only by a press on the preview. The inherited dragging flag is set by a press on a button
+	 * too.
+	 */
+	private boolean draggingPreview;
 
 	public HudLayoutScreen(class_437 parent, ModConfigManager configManager) {
 		super(class_2561.method_43471("screen.soldeza.hudLayout"));
@@ -69,8 +74,9 @@ public final class HudLayoutScreen extends class_437 {
 		if (click.method_74245() == 0 && isInsidePreview(click.comp_4798(), click.comp_4799())) {
 			ModConfig config = configManager.getConfig();
 			method_25398(true);
-			dragOffsetX = (int) click.comp_4798() - config.hudX;
-			dragOffsetY = (int) click.comp_4799() - config.hudY;
+			draggingPreview = true;
+			dragOffsetX = (int) click.comp_4798() - clampedX(config.hudX);
+			dragOffsetY = (int) click.comp_4799() - clampedY(config.hudY);
 			return true;
 		}
 
@@ -79,8 +85,8 @@ public final class HudLayoutScreen extends class_437 {
 
 	@Override
 	public boolean method_25403(class_11909 click, double deltaX, double deltaY) {
-		// Moves only while the dragging flag set on press is still on.
-		if (this.method_25397() && click.method_74245() == 0) {
+		// Moves only while a drag that began on the preview is still on.
+		if (draggingPreview && click.method_74245() == 0) {
 			// Each move changes the config in memory only. Saving waits for release.
 			movePreview((int) click.comp_4798() - dragOffsetX, (int) click.comp_4799() - dragOffsetY);
 			return true;
@@ -92,7 +98,8 @@ public final class HudLayoutScreen extends class_437 {
 	@Override
 	public boolean method_25406(class_11909 click) {
 		// Release ends the drag and saves once.
-		if (click.method_74245() == 0 && this.method_25397()) {
+		if (click.method_74245() == 0 && draggingPreview) {
+			draggingPreview = false;
 			method_25398(false);
 			configManager.save();
 			return true;
@@ -103,7 +110,7 @@ public final class HudLayoutScreen extends class_437 {
 
 	@Override
 	public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float a) {
-		this.method_25420(guiGraphics, mouseX, mouseY, a);
+		// The game has drawn the background already.
 		guiGraphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFFFF);
 		guiGraphics.method_27534(this.field_22793, class_2561.method_43471("screen.soldeza.hudLayoutHint"), this.field_22789 / 2, 34, 0xFFB8C4D1);
 		drawBounds(guiGraphics);

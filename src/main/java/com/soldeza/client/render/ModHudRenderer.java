@@ -79,7 +79,7 @@ public final class ModHudRenderer {
         }
 
         // All geometry is shifted by minus this point, so vertices are relative to it.
-        class_243 cameraPos = player.method_5836(1.0F);
+        class_243 cameraPos = camera.method_19326();
         Matrix4f matrix = context.matrices().method_23760().method_23761();
         // Config percentage clamped to 0..100 and scaled, e.g. 65 becomes 0.65.
         float opacity = class_3532.method_15340(configManager.getConfig().highlightOpacity, 0, 100) / 100.0F;
