@@ -62,11 +62,11 @@ public final class ConfigScreen extends class_437 {
 	}
 
 	@Override
-	public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float a) {
+	public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float delta) {
 		// The game has drawn the background already. Draw the title, then super to draw the widgets
 		// on top.
 		guiGraphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFFFF);
-		super.method_25394(guiGraphics, mouseX, mouseY, a);
+		super.method_25394(guiGraphics, mouseX, mouseY, delta);
 	}
 
 	private class_4185 toggleButton(int x, int y, String key, ValueGetter getter, ValueSetter setter) {

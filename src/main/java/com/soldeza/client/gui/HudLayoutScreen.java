@@ -109,13 +109,13 @@ public final class HudLayoutScreen extends class_437 {
 	}
 
 	@Override
-	public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float a) {
+	public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float delta) {
 		// The game has drawn the background already.
 		guiGraphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFFFF);
 		guiGraphics.method_27534(this.field_22793, class_2561.method_43471("screen.soldeza.hudLayoutHint"), this.field_22789 / 2, 34, 0xFFB8C4D1);
 		drawBounds(guiGraphics);
 		drawPreview(guiGraphics);
-		super.method_25394(guiGraphics, mouseX, mouseY, a);
+		super.method_25394(guiGraphics, mouseX, mouseY, delta);
 	}
 
 	private void drawBounds(class_332 guiGraphics) {
