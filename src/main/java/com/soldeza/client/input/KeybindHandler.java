@@ -33,7 +33,7 @@ public final class KeybindHandler {
     }
 
     public static void register(ModConfigManager configManager) {
-        class_304.class_11900 category = class_304.class_11900.method_74698(class_2960.method_60655("soldeza", "controls"));
+        class_304.class_11900 category = class_304.class_11900.method_74698(class_2960.method_60655(SoldeZaClient.MOD_ID, "controls"));
         // 71 = G, 344 = right shift
         fullbrightKey = KeyBindingHelper.registerKeyBinding(new class_304("key.soldeza.fullbright", class_3675.class_307.field_1668, 71, category));
         menuKey = KeyBindingHelper.registerKeyBinding(new class_304("key.soldeza.menu", class_3675.class_307.field_1668, 344, category));

@@ -97,9 +97,8 @@ public final class WorldScanner {
             }
 
             if (state.method_26215()) {
-                boolean visibleAir = ScanUtils.isVisiblePoint(world, eyePos, class_243.method_24953(pos));
                 // The continue also skips the lava check below for this position.
-                if (!visibleAir) {
+                if (!ScanUtils.isVisiblePoint(world, eyePos, class_243.method_24953(pos))) {
                     continue;
                 }
 
