@@ -88,7 +88,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
             return null;
          });
          Method addLast = registry.getMethod("addLast", Class.forName("net.minecraft.resources.Identifier"), callback);
-         addLast.invoke((Object)null, identifier("soldeza", "hud"), callback.cast(listener));
+         addLast.invoke((Object)null, identifier(MOD_ID, "hud"), callback.cast(listener));
       } catch (ReflectiveOperationException exception) {
          System.err.println("[XRay Vision+] Failed to register 26.x HUD callback: " + exception.getMessage());
       }
@@ -116,7 +116,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
 
    private static void registerKeybinds() {
       try {
-         Object categoryId = identifier("soldeza", "controls");
+         Object categoryId = identifier(MOD_ID, "controls");
          Class<?> category = Class.forName("net.minecraft.client.KeyMapping$Category");
 
          Object controls;
@@ -351,8 +351,8 @@ public final class SoldeZa26Client implements ClientModInitializer {
       private void drawPreview(GuiGraphicsExtractor context) {
          int x = this.clampedX(SoldeZa26Client.STATE.config.hudX);
          int y = this.clampedY(SoldeZa26Client.STATE.config.hudY);
-         context.fill(x, y, x + 150, y + 70, -804120544);
-         context.outline(x, y, 150, 70, -13369358);
+         context.fill(x, y, x + PREVIEW_WIDTH, y + PREVIEW_HEIGHT, -804120544);
+         context.outline(x, y, PREVIEW_WIDTH, PREVIEW_HEIGHT, -13369358);
          context.text(this.font, "XRay Vision+", x + 6, y + 6, -1);
          context.text(this.font, "Visible ores: " + SoldeZa26Client.STATE.ores.size(), x + 6, y + 20, -13369358);
          context.text(this.font, "Cave markers: " + SoldeZa26Client.STATE.caves.size(), x + 6, y + 34, -8650921);
@@ -362,7 +362,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
       private boolean isInsidePreview(double mouseX, double mouseY) {
          int x = this.clampedX(SoldeZa26Client.STATE.config.hudX);
          int y = this.clampedY(SoldeZa26Client.STATE.config.hudY);
-         return mouseX >= (double)x && mouseX <= (double)(x + 150) && mouseY >= (double)y && mouseY <= (double)(y + 70);
+         return mouseX >= (double)x && mouseX <= (double)(x + PREVIEW_WIDTH) && mouseY >= (double)y && mouseY <= (double)(y + PREVIEW_HEIGHT);
       }
 
       private void movePreview(int x, int y) {
@@ -373,13 +373,13 @@ public final class SoldeZa26Client implements ClientModInitializer {
       private int clampedX(int x) {
          // Keeps the 150-wide preview 4 px inside both side edges. With a width of 427, x stays
          // within 4..273. On a screen narrower than 158 the lower bound of 4 wins.
-         return Math.max(4, Math.min(x, this.width - 150 - 4));
+         return Math.max(4, Math.min(x, this.width - PREVIEW_WIDTH - 4));
       }
 
       private int clampedY(int y) {
          // Keeps the 70-tall preview above the 36 px strip that holds the buttons at the bottom.
          // With a height of 240, y stays within 4..134.
-         return Math.max(4, Math.min(y, this.height - 70 - 36));
+         return Math.max(4, Math.min(y, this.height - PREVIEW_HEIGHT - 36));
       }
    }
 
@@ -1200,7 +1200,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
          // skipped without a block lookup. With scanRadius 24 the box is 49 × 33 × 49 = 79,233
          // positions. At 3072 per tick, one full pass takes 26 ticks: 25 full slices cover 76,800
          // positions, and the last tick covers the remaining 2,433.
-         for(int blockBudget = this.config.optimizedScanEnabled ? 3072 : 6144; this.scanning && processed < blockBudget; ++processed) {
+         for(int blockBudget = this.config.optimizedScanEnabled ? OPTIMIZED_BLOCKS_PER_PASS : FAST_BLOCKS_PER_PASS; this.scanning && processed < blockBudget; ++processed) {
             int x = this.scanCenterX + this.scanDx;
             int y = this.scanCenterY + this.scanDy;
             int z = this.scanCenterZ + this.scanDz;
@@ -1284,7 +1284,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
       private boolean areaScanSlot(int x, int y, int z) {
          // floorMod keeps the parity correct for negative coordinate sums. For example, -3 % 2 is
          // -1, but floorMod(-3, 2) is 1, so the checkerboard holds on both sides of zero.
-         return Math.floorMod(x + y + z, 2) == 0;
+         return Math.floorMod(x + y + z, AREA_SCAN_STRIDE) == 0;
       }
 
       /**
