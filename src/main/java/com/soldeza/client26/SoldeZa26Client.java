@@ -88,7 +88,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
             return null;
          });
          Method addLast = registry.getMethod("addLast", Class.forName("net.minecraft.resources.Identifier"), callback);
-         addLast.invoke((Object)null, identifier(MOD_ID, "hud"), callback.cast(listener));
+         addLast.invoke(null, identifier(MOD_ID, "hud"), callback.cast(listener));
       } catch (ReflectiveOperationException exception) {
          System.err.println("[XRay Vision+] Failed to register 26.x HUD callback: " + exception.getMessage());
       }
@@ -123,9 +123,9 @@ public final class SoldeZa26Client implements ClientModInitializer {
          try {
             // Registers a dedicated key category, and falls back to the built-in MISC category
             // when that method is missing or rejects the call.
-            controls = category.getMethod("register", Class.forName("net.minecraft.resources.Identifier")).invoke((Object)null, categoryId);
+            controls = category.getMethod("register", Class.forName("net.minecraft.resources.Identifier")).invoke(null, categoryId);
          } catch (ReflectiveOperationException | IllegalArgumentException exception) {
-            controls = category.getField("MISC").get((Object)null);
+            controls = category.getField("MISC").get(null);
          }
 
          Class<?> keyMapping = Class.forName("net.minecraft.client.KeyMapping");
@@ -136,8 +136,8 @@ public final class SoldeZa26Client implements ClientModInitializer {
          fullbrightKey = keyMapping.getConstructor(String.class, inputType, Integer.TYPE, category).newInstance("key.soldeza.fullbright", keySym, 71, controls);
          menuKey = keyMapping.getConstructor(String.class, inputType, Integer.TYPE, category).newInstance("key.soldeza.menu", keySym, 344, controls);
          Class<?> helper = Class.forName("net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper");
-         helper.getMethod("registerKeyBinding", keyMapping).invoke((Object)null, fullbrightKey);
-         helper.getMethod("registerKeyBinding", keyMapping).invoke((Object)null, menuKey);
+         helper.getMethod("registerKeyBinding", keyMapping).invoke(null, fullbrightKey);
+         helper.getMethod("registerKeyBinding", keyMapping).invoke(null, menuKey);
       } catch (ReflectiveOperationException exception) {
          System.err.println("[XRay Vision+] Failed to register 26.x keybinds: " + exception.getMessage());
       }
@@ -154,7 +154,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
 
    private static Object identifier(String namespace, String path) throws ReflectiveOperationException {
       Class<?> identifier = Class.forName("net.minecraft.resources.Identifier");
-      return identifier.getMethod("fromNamespaceAndPath", String.class, String.class).invoke((Object)null, namespace, path);
+      return identifier.getMethod("fromNamespaceAndPath", String.class, String.class).invoke(null, namespace, path);
    }
 
    static final class Config {
@@ -209,7 +209,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
                while(iterator.hasNext()) {
                   SoldeZa26Client.Marker marker = (SoldeZa26Client.Marker)iterator.next();
                   // Marker positions are passed relative to the camera position.
-                  renderShape(matrixStack, consumer, blockShape, (double)marker.x - cx, (double)marker.y - cy, (double)marker.z - cz, -13369358, 4.0F);
+                  renderShape(matrixStack, consumer, blockShape, marker.x - cx, marker.y - cy, marker.z - cz, -13369358, 4.0F);
                }
             }
 
@@ -239,9 +239,9 @@ public final class SoldeZa26Client implements ClientModInitializer {
       }
 
       private static void renderCross(Object matrixStack, Object consumer, SoldeZa26Client.Marker marker, double cx, double cy, double cz, int color, Object[] shapes, float lineWidth) {
-         double x = (double)marker.x - cx;
-         double y = (double)marker.y - cy;
-         double z = (double)marker.z - cz;
+         double x = marker.x - cx;
+         double y = marker.y - cy;
+         double z = marker.z - cz;
          Object[] crossShapes = shapes;
          int count = shapes.length;
 
@@ -256,7 +256,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
          if (shape != null) {
             // Does nothing when ShapeRenderer.renderShape could not be resolved, because invoke
             // then returns null.
-            SoldeZa26Client.invoke(SoldeZa26Client.Cache.RENDER_SHAPE, (Object)null, matrixStack, consumer, shape, x, y, z, color, lineWidth);
+            SoldeZa26Client.invoke(SoldeZa26Client.Cache.RENDER_SHAPE, null, matrixStack, consumer, shape, x, y, z, color, lineWidth);
          }
       }
    }
@@ -362,7 +362,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
       private boolean isInsidePreview(double mouseX, double mouseY) {
          int x = this.clampedX(SoldeZa26Client.STATE.config.hudX);
          int y = this.clampedY(SoldeZa26Client.STATE.config.hudY);
-         return mouseX >= (double)x && mouseX <= (double)(x + PREVIEW_WIDTH) && mouseY >= (double)y && mouseY <= (double)(y + PREVIEW_HEIGHT);
+         return mouseX >= x && mouseX <= x + PREVIEW_WIDTH && mouseY >= y && mouseY <= y + PREVIEW_HEIGHT;
       }
 
       private void movePreview(int x, int y) {
@@ -480,7 +480,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
 
       static Object staticCall(String className, String method) {
          try {
-            return Class.forName(className).getMethod(method).invoke((Object)null);
+            return Class.forName(className).getMethod(method).invoke(null);
          } catch (ReflectiveOperationException ignored) {
             return null;
          }
@@ -504,7 +504,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
                   Method method = methods[i];
                   if (Modifier.isStatic(method.getModifiers()) && method.getName().equals(name) && matches(method, args)) {
                      try {
-                        return method.invoke((Object)null, args);
+                        return method.invoke(null, args);
                      } catch (ReflectiveOperationException | IllegalArgumentException ignored) {
                      }
                   }
@@ -872,7 +872,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
                   // Gson builds Config through its no-argument constructor, so keys missing from
                   // the file keep their initializer values. An empty file yields null and falls
                   // back to defaults.
-                  SoldeZa26Client.Config loaded = (SoldeZa26Client.Config)SoldeZa26Client.GSON.fromJson(reader, SoldeZa26Client.Config.class);
+                  SoldeZa26Client.Config loaded = SoldeZa26Client.GSON.fromJson(reader, SoldeZa26Client.Config.class);
                   this.config = loaded == null ? new SoldeZa26Client.Config() : loaded;
                } catch (Throwable failure) {
                   if (reader != null) {
@@ -981,7 +981,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
             // The config screen opens only when no other screen is showing. Its parent is null, so
             // closing it returns straight to the game.
             if (currentScreen == null) {
-               SoldeZa26Client.Reflection.call(minecraft, "setScreen", new SoldeZa26Client.ConfigScreen((Screen)null));
+               SoldeZa26Client.Reflection.call(minecraft, "setScreen", new SoldeZa26Client.ConfigScreen(null));
             }
 
             this.menuOpen = false;
@@ -1205,7 +1205,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
             int y = this.scanCenterY + this.scanDy;
             int z = this.scanCenterZ + this.scanDz;
             double dist = SoldeZa26Client.distanceSq(this.scanCenterX, this.scanCenterY, this.scanCenterZ, x, y, z);
-            if (dist <= (double)(this.scanRadius * this.scanRadius)) {
+            if (dist <= this.scanRadius * this.scanRadius) {
                Object pos = SoldeZa26Client.blockPos(x, y, z);
                Object state = SoldeZa26Client.blockState(level, pos);
                if (state != null) {
@@ -1480,9 +1480,9 @@ public final class SoldeZa26Client implements ClientModInitializer {
    }
 
    static double distanceSq(int px, int py, int pz, int x, int y, int z) {
-      double dx = (double)(x - px);
-      double dy = (double)(y - py);
-      double dz = (double)(z - pz);
+      double dx = x - px;
+      double dy = y - py;
+      double dz = z - pz;
       return dx * dx + dy * dy + dz * dz;
    }
 
@@ -1594,7 +1594,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
 
    static Object staticField(String className, String fieldName) {
       try {
-         return Class.forName(className).getField(fieldName).get((Object)null);
+         return Class.forName(className).getField(fieldName).get(null);
       } catch (ReflectiveOperationException ignored) {
          return null;
       }
