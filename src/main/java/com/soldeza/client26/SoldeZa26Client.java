@@ -202,31 +202,21 @@ public final class SoldeZa26Client implements ClientModInitializer {
             double cx = SoldeZa26Client.Reflection.doubleCall(cameraPos, 0.0, "x", "getX");
             double cy = SoldeZa26Client.Reflection.doubleCall(cameraPos, 0.0, "y", "getY");
             double cz = SoldeZa26Client.Reflection.doubleCall(cameraPos, 0.0, "z", "getZ");
-            Iterator iterator;
             if (state.config.visibleOresEnabled) {
-               iterator = state.ores.iterator();
-
-               while(iterator.hasNext()) {
-                  SoldeZa26Client.Marker marker = (SoldeZa26Client.Marker)iterator.next();
+               for(SoldeZa26Client.Marker marker : state.ores) {
                   // Marker positions are passed relative to the camera position.
                   renderShape(matrixStack, consumer, blockShape, marker.x - cx, marker.y - cy, marker.z - cz, -13369358, 4.0F);
                }
             }
 
             if (state.config.caveIndicatorsEnabled) {
-               iterator = state.caves.iterator();
-
-               while(iterator.hasNext()) {
-                  SoldeZa26Client.Marker marker = (SoldeZa26Client.Marker)iterator.next();
+               for(SoldeZa26Client.Marker marker : state.caves) {
                   renderCross(matrixStack, consumer, marker, cx, cy, cz, -13107403, SoldeZa26Client.Cache.CAVE_CROSS_SHAPES, 2.5F);
                }
             }
 
             if (state.config.darkZonesEnabled) {
-               iterator = state.darkZones.iterator();
-
-               while(iterator.hasNext()) {
-                  SoldeZa26Client.Marker marker = (SoldeZa26Client.Marker)iterator.next();
+               for(SoldeZa26Client.Marker marker : state.darkZones) {
                   renderCross(matrixStack, consumer, marker, cx, cy, cz, -23808, SoldeZa26Client.Cache.DARK_CROSS_SHAPES, 2.0F);
                }
             }
@@ -242,11 +232,8 @@ public final class SoldeZa26Client implements ClientModInitializer {
          double x = marker.x - cx;
          double y = marker.y - cy;
          double z = marker.z - cz;
-         Object[] crossShapes = shapes;
-         int count = shapes.length;
 
-         for(int i = 0; i < count; ++i) {
-            Object shape = crossShapes[i];
+         for(Object shape : shapes) {
             renderShape(matrixStack, consumer, shape, x, y, z, color, lineWidth);
          }
 
@@ -493,15 +480,8 @@ public final class SoldeZa26Client implements ClientModInitializer {
       static Object callStaticAny(String className, List<String> names, Object... args) {
          try {
             Class<?> owner = Class.forName(className);
-            Iterator iterator = names.iterator();
-
-            while(iterator.hasNext()) {
-               String name = (String)iterator.next();
-               Method[] methods = owner.getMethods();
-               int count = methods.length;
-
-               for(int i = 0; i < count; ++i) {
-                  Method method = methods[i];
+            for(String name : names) {
+               for(Method method : owner.getMethods()) {
                   if (Modifier.isStatic(method.getModifiers()) && method.getName().equals(name) && matches(method, args)) {
                      try {
                         return method.invoke(null, args);
@@ -525,12 +505,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
          if (target == null) {
             return null;
          } else {
-            String[] fieldNames = names;
-            int count = names.length;
-
-            for(int i = 0; i < count; ++i) {
-               String name = fieldNames[i];
-
+            for(String name : names) {
                try {
                   Field field = target.getClass().getField(name);
                   return field.get(target);
@@ -552,7 +527,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
          if (target == null) {
             return null;
          } else {
-            Iterator iterator = names.iterator();
+            Iterator<String> iterator = names.iterator();
 
             Object result;
             do {
@@ -560,7 +535,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
                   return null;
                }
 
-               String name = (String)iterator.next();
+               String name = iterator.next();
                result = call(target, name, args);
             } while(result == Reflection.CallFailed.INSTANCE);
 
@@ -577,13 +552,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
          if (target == null) {
             return Reflection.CallFailed.INSTANCE;
          } else {
-            Method[] methods = target.getClass().getMethods();
-            int count = methods.length;
-
-            int i;
-            Method method;
-            for(i = 0; i < count; ++i) {
-               method = methods[i];
+            for(Method method : target.getClass().getMethods()) {
                if (method.getName().equals(name) && matches(method, args)) {
                   try {
                      return method.invoke(target, args);
@@ -594,11 +563,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
 
             // setAccessible lets non-public declared methods be called. A failure on one candidate
             // only moves the search on to the next.
-            methods = target.getClass().getDeclaredMethods();
-            count = methods.length;
-
-            for(i = 0; i < count; ++i) {
-               method = methods[i];
+            for(Method method : target.getClass().getDeclaredMethods()) {
                if (method.getName().equals(name) && matches(method, args)) {
                   try {
                      method.setAccessible(true);
@@ -662,11 +627,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
        * Each name is called with no arguments. The first Boolean result wins.
        */
       static boolean booleanCall(Object target, boolean fallback, String... names) {
-         String[] methodNames = names;
-         int count = names.length;
-
-         for(int i = 0; i < count; ++i) {
-            String name = methodNames[i];
+         for(String name : names) {
             Object result = call(target, name);
             if (result instanceof Boolean) {
                return (Boolean)result;
@@ -681,21 +642,15 @@ public final class SoldeZa26Client implements ClientModInitializer {
        * first numeric result wins, and otherwise the fallback is returned.
        */
       static int intCall(Object target, int fallback, String... names) {
-         String[] methodNames = names;
-         int count = names.length;
-
-         for(int i = 0; i < count; ++i) {
-            String name = methodNames[i];
+         for(String name : names) {
             Object result = call(target, name);
             if (result instanceof Number) {
-               Number number = (Number)result;
-               return number.intValue();
+               return ((Number)result).intValue();
             }
 
             Object field = getFieldAny(target, name);
             if (field instanceof Number) {
-               Number number = (Number)field;
-               return number.intValue();
+               return ((Number)field).intValue();
             }
          }
 
@@ -703,21 +658,15 @@ public final class SoldeZa26Client implements ClientModInitializer {
       }
 
       static double doubleCall(Object target, double fallback, String... names) {
-         String[] methodNames = names;
-         int count = names.length;
-
-         for(int i = 0; i < count; ++i) {
-            String name = methodNames[i];
+         for(String name : names) {
             Object result = call(target, name);
             if (result instanceof Number) {
-               Number number = (Number)result;
-               return number.doubleValue();
+               return ((Number)result).doubleValue();
             }
 
             Object field = getFieldAny(target, name);
             if (field instanceof Number) {
-               Number number = (Number)field;
-               return number.doubleValue();
+               return ((Number)field).doubleValue();
             }
          }
 
@@ -1351,20 +1300,14 @@ public final class SoldeZa26Client implements ClientModInitializer {
    }
 
    static boolean isOre(Object state) {
-      Object[] tags = SoldeZa26Client.Cache.ORE_TAGS;
-
-      for(int i = 0; i < tags.length; ++i) {
-         Object tag = tags[i];
+      for(Object tag : SoldeZa26Client.Cache.ORE_TAGS) {
          if (tag != null && stateIs(state, tag)) {
             return true;
          }
       }
 
       Object stateBlock = stateBlock(state);
-      Object[] blocks = SoldeZa26Client.Cache.ORE_BLOCKS;
-
-      for(int i = 0; i < blocks.length; ++i) {
-         Object block = blocks[i];
+      for(Object block : SoldeZa26Client.Cache.ORE_BLOCKS) {
          if (block != null && block.equals(stateBlock)) {
             return true;
          }
@@ -1386,8 +1329,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
       // Only the six face neighbours are counted. Each call does six block lookups.
       int[][] offsets = new int[][]{{1, 0, 0}, {-1, 0, 0}, {0, 1, 0}, {0, -1, 0}, {0, 0, 1}, {0, 0, -1}};
 
-      for(int i = 0; i < offsets.length; ++i) {
-         int[] offset = offsets[i];
+      for(int[] offset : offsets) {
          Object state = blockState(level, blockPos(x + offset[0], y + offset[1], z + offset[2]));
          if (isAir(state)) {
             ++open;
