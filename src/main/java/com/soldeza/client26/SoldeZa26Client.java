@@ -13,7 +13,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -725,8 +724,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
          // The flag may be a plain Boolean field or an option object that is read through get() or
          // getValue(). If neither works, the HUD is shown.
          if (hideGui instanceof Boolean) {
-            Boolean hidden = (Boolean)hideGui;
-            return hidden;
+            return (Boolean)hideGui;
          } else {
             return SoldeZa26Client.Reflection.booleanCall(hideGui, false, "get", "getValue");
          }
@@ -811,33 +809,15 @@ public final class SoldeZa26Client implements ClientModInitializer {
       void load() {
          // With no file yet, the defaults are written out and nothing is normalised. The Config
          // field initializers are already within the normalised ranges.
-         if (!Files.exists(this.configPath, new LinkOption[0])) {
+         if (!Files.exists(this.configPath)) {
             this.save();
          } else {
-            try {
-               BufferedReader reader = Files.newBufferedReader(this.configPath);
-
-               try {
-                  // Gson builds Config through its no-argument constructor, so keys missing from
-                  // the file keep their initializer values. An empty file yields null and falls
-                  // back to defaults.
-                  SoldeZa26Client.Config loaded = SoldeZa26Client.GSON.fromJson(reader, SoldeZa26Client.Config.class);
-                  this.config = loaded == null ? new SoldeZa26Client.Config() : loaded;
-               } catch (Throwable failure) {
-                  if (reader != null) {
-                     try {
-                        reader.close();
-                     } catch (Throwable closeFailure) {
-                        failure.addSuppressed(closeFailure);
-                     }
-                  }
-
-                  throw failure;
-               }
-
-               if (reader != null) {
-                  reader.close();
-               }
+            try (BufferedReader reader = Files.newBufferedReader(this.configPath)) {
+               // Gson builds Config through its no-argument constructor, so keys missing from
+               // the file keep their initializer values. An empty file yields null and falls
+               // back to defaults.
+               SoldeZa26Client.Config loaded = SoldeZa26Client.GSON.fromJson(reader, SoldeZa26Client.Config.class);
+               this.config = loaded == null ? new SoldeZa26Client.Config() : loaded;
             } catch (IOException | JsonParseException exception) {
                // Unreadable or malformed JSON is replaced by defaults. The save below then
                // overwrites the bad file.
@@ -856,24 +836,8 @@ public final class SoldeZa26Client implements ClientModInitializer {
       void save() {
          try {
             Files.createDirectories(this.configPath.getParent());
-            BufferedWriter writer = Files.newBufferedWriter(this.configPath);
-
-            try {
+            try (BufferedWriter writer = Files.newBufferedWriter(this.configPath)) {
                SoldeZa26Client.GSON.toJson(this.config, writer);
-            } catch (Throwable failure) {
-               if (writer != null) {
-                  try {
-                     writer.close();
-                  } catch (Throwable closeFailure) {
-                     failure.addSuppressed(closeFailure);
-                  }
-               }
-
-               throw failure;
-            }
-
-            if (writer != null) {
-               writer.close();
             }
          } catch (IOException ignored) {
          }
@@ -1017,10 +981,9 @@ public final class SoldeZa26Client implements ClientModInitializer {
          Object window = SoldeZa26Client.Reflection.callAny(minecraft, List.of("getWindow"));
          Object handle = SoldeZa26Client.Reflection.callAny(window, List.of("handle", "getHandle"));
          if (handle instanceof Number) {
-            Number number = (Number)handle;
             // GLFW reports 1 (GLFW_PRESS) while a key is held. A window handle that cannot be read
             // counts as not pressed.
-            return GLFW.glfwGetKey(number.longValue(), key) == 1;
+            return GLFW.glfwGetKey(((Number)handle).longValue(), key) == 1;
          } else {
             return false;
          }
@@ -1378,7 +1341,7 @@ public final class SoldeZa26Client implements ClientModInitializer {
       Object value = invoke(SoldeZa26Client.Cache.IS_AIR, state);
       // When the cached method is missing, the lookup falls back to calling isAir by name. A null
       // or unreadable state counts as not air.
-      return value instanceof Boolean ? (Boolean)value : SoldeZa26Client.Reflection.booleanCall(state, false, new String[]{"isAir"});
+      return value instanceof Boolean ? (Boolean)value : SoldeZa26Client.Reflection.booleanCall(state, false, "isAir");
    }
 
    static Object stateBlock(Object state) {
